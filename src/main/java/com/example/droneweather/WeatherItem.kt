@@ -1,0 +1,12 @@
+package com.example.droneweather
+
+import androidx.compose.ui.graphics.Color
+
+// --- DEPARTMENT: DATA CLASS ---
+data class WeatherItem(
+    val label: String,
+    val value: String,
+    val unit: String,
+    val color: Color,
+    val bgColor: Color = Color(0xFF1E1E1E)
+)
