@@ -1,0 +1,25 @@
+package com.example.droneweather
+
+import androidx.compose.ui.graphics.Color
+
+// Wind in mph; what isn't a number is red: unknown weather never reads as safe
+fun getWindColor(speed: String): Color {
+    val mph = speed.toDoubleOrNull() ?: return Color.Red
+    return when {
+        mph < 10 -> Color(0xFF4CAF50)
+        mph < 15 -> Color(0xFFFFEB3B)
+        mph < 20 -> Color(0xFFFF9800)
+        else -> Color.Red
+    }
+}
+
+// Precipitation per hour, read the same way
+fun getPrecipColor(rate: String): Color {
+    val perHour = rate.toDoubleOrNull() ?: return Color.Red
+    return when {
+        perHour <= 0 -> Color(0xFF4CAF50)
+        perHour < 0.5 -> Color(0xFFFFEB3B)
+        perHour < 2.5 -> Color(0xFFFF9800)
+        else -> Color.Red
+    }
+}
