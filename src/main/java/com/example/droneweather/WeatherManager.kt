@@ -4,7 +4,11 @@ import java.net.URL
 import java.util.Scanner
 import org.json.JSONObject
 
-class WeatherManager(private val apiKey: String = "YOUR_OPENWEATHERMAP_API_KEY") {
+class WeatherManager(
+    private val apiKey: String = "YOUR_OPENWEATHERMAP_API_KEY",
+    private val weatherUrl: String = System.getProperty("weather.url") ?: "https://api.openweathermap.org",
+    private val uvUrl: String = System.getProperty("uv.url") ?: "https://currentuvindex.com"
+) {
 
     /**
      * Does two blocking network reads, so call it off the main thread. Every path returns the same
@@ -16,7 +20,7 @@ class WeatherManager(private val apiKey: String = "YOUR_OPENWEATHERMAP_API_KEY")
         var uvIndex = "N/A"
         // A UV failure only leaves "N/A" and never stops the weather fetch.
         try {
-            val uvUrlString = "https://currentuvindex.com/api/v1/uvi?latitude=$lat&longitude=$lon"
+            val uvUrlString = "$uvUrl/api/v1/uvi?latitude=$lat&longitude=$lon"
             val uvRawOutput = URL(uvUrlString).openConnection().getInputStream()
             val uvScanner = Scanner(uvRawOutput)
             if (uvScanner.hasNext()) {
@@ -51,7 +55,7 @@ class WeatherManager(private val apiKey: String = "YOUR_OPENWEATHERMAP_API_KEY")
         var weatherMap: Map<String, String>
         try {
             // Imperial units give mph and °F.
-            val urlString = "https://api.openweathermap.org/data/2.5/weather?lat=$lat&lon=$lon&appid=$apiKey&units=imperial"
+            val urlString = "$weatherUrl/data/2.5/weather?lat=$lat&lon=$lon&appid=$apiKey&units=imperial"
             val rawOutput = URL(urlString).openConnection().getInputStream()
             val scanner = Scanner(rawOutput)
 
