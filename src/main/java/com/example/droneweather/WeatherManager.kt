@@ -88,7 +88,7 @@ class WeatherManager(
 
                 if(rootJson.has("rain")){
                 val rainObj = rootJson.getJSONObject("rain")
-                    val rain3h = rainObj.optDouble("3h", 0.0)
+                    val rain3h = rainObj.optDouble("3h", rainObj.optDouble("1h", 0.0) * 3)
                     if (rain3h > 0.0) {
                         preciptype = "RAIN"
                         preciprate = String.format("%.2f", rain3h / 3.0)
@@ -97,10 +97,10 @@ class WeatherManager(
                 }
 
                 // Snow is checked after rain, so when both are reported, snow sets the type and
-                // rate. Rate is the three-hour total per hour: 0.9 gives 0.30.
+                // rate. Rate is the three-hour total per hour (0.9 gives 0.30), else the one-hour amount.
                 if(rootJson.has("snow")){
                     val snowObj = rootJson.getJSONObject("snow")
-                    val snow3h = snowObj.optDouble("3h", 0.0)
+                    val snow3h = snowObj.optDouble("3h", snowObj.optDouble("1h", 0.0) * 3)
                     if (snow3h > 0.0) {
                         preciptype = "SNOW"
                         preciprate = String.format("%.2f", snow3h / 3.0)
