@@ -1,6 +1,7 @@
 package com.example.droneweather
 
 import java.net.URL
+import java.util.Locale
 import java.util.Scanner
 import org.json.JSONObject
 
@@ -111,7 +112,7 @@ class WeatherManager(
                 val humidity = main.getInt("humidity")
                 // Estimates dew point as the rounded temperature minus (100 - humidity) / 5, so 70
                 // and 80% humidity give 66.
-                val dewPointVal = temp.toDouble() - ((100 - humidity) / 5.0)
+                val dewPointVal = String.format(Locale.ROOT, "%.0f", main.getDouble("temp")).toDouble() - ((100 - humidity) / 5.0)
                 dewpoint = String.format("%.0f", dewPointVal)
 
                 val sysObject = rootJson.getJSONObject("sys")

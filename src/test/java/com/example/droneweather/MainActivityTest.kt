@@ -27,6 +27,11 @@ class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "fa")
+    fun persianDigitsKeepReadingsAndVerdict() =
+        assertTrue(StartApp.launch(39.7, -105.0, true).containsAll(listOf("⚠️ FLY WITH CAUTION", "۳۰ °F")))
+
+    @Test
     fun noFixShowsGpsNotFound() = assertEquals("GPS signal not found", StartApp.launch(null, null, true)[0])
 
     @Test
