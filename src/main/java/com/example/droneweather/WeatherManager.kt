@@ -26,7 +26,7 @@ class WeatherManager(
             val uvScanner = Scanner(uvRawOutput)
             if (uvScanner.hasNext()) {
                 // The "\\A" delimiter makes the whole stream a single token.
-                val uvResponse = uvScanner.useDelimiter("\\A").next()
+                val uvResponse = uvScanner.useDelimiter("\\A").use { it.next() }
                 val uvJson = JSONObject(uvResponse)
                 val uviValue = uvJson.getJSONObject("now").getDouble("uvi")
                 uvIndex = String.format("%.1f", uviValue)
@@ -62,7 +62,7 @@ class WeatherManager(
 
             // An empty body skips parsing and returns the defaults without throwing.
             if (scanner.hasNext()) {
-                val response = scanner.useDelimiter("\\A").next()
+                val response = scanner.useDelimiter("\\A").use { it.next() }
                 val rootJson = JSONObject(response)
 
                 val wind = rootJson.getJSONObject("wind")
