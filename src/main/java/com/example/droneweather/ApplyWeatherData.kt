@@ -17,7 +17,7 @@ fun applyWeatherData(
     windSpeed: MutableState<String>,
     windGust: MutableState<String>,
     windDeg: MutableState<String>,
-    visVis: MutableState<String>,
+    visibility: MutableState<String>,
     mainTemp: MutableState<String>,
     cloudIcon: MutableState<String>,
     cloudDesc: MutableState<String>,
@@ -38,7 +38,7 @@ fun applyWeatherData(
     windSpeed.value = data["speed"] ?: "Error"
     windGust.value = data["gust"] ?: "Error"
     windDeg.value = data["deg"] ?: "Error"
-    visVis.value = data["visibility"] ?: "Error"
+    visibility.value = data["visibility"] ?: "Error"
     mainTemp.value = data["temp"] ?: "Error"
 
     // Description and Icon

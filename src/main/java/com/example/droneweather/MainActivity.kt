@@ -32,7 +32,7 @@ class MainActivity : ComponentActivity() {
     val windSpeed = mutableStateOf("--")
     val windGust = mutableStateOf("--")
     val windDeg = mutableStateOf("--")
-    val visVis = mutableStateOf("--")
+    val visibility = mutableStateOf("--")
     val mainTemp = mutableStateOf("--")
     val cloudIcon = mutableStateOf("--")
     val cloudDesc = mutableStateOf("")
@@ -62,7 +62,7 @@ class MainActivity : ComponentActivity() {
                 WeatherManager().fetchWeatherData(location.latitude, location.longitude)
             }
             applyWeatherData(
-                data, data["desc"].orEmpty(), data["city"].orEmpty(), windSpeed, windGust, windDeg, visVis,
+                data, data["desc"].orEmpty(), data["city"].orEmpty(), windSpeed, windGust, windDeg, visibility,
                 mainTemp, cloudIcon, cloudDesc, dewPoint, uvIndex, feelsLike, precipType, precipRate,
                 locationName, flyStatus, statusColor, sunColor, sunLabel, sunTime, lastUpdated
             )
@@ -81,7 +81,7 @@ class MainActivity : ComponentActivity() {
             WeatherItem("Wind", windSpeed.value, "mph", getWindColor(windSpeed.value)),
             WeatherItem("Gusts", windGust.value, "mph", getWindColor(windGust.value)),
             WeatherItem("Direction", windDeg.value, "°", Color.White),
-            WeatherItem("Visibility", visVis.value, "mi", Color.White),
+            WeatherItem("Visibility", visibility.value, "mi", Color.White),
             WeatherItem("Temperature", mainTemp.value, "°F", Color.White),
             WeatherItem("Feels like", feelsLike.value, "°F", Color.White),
             WeatherItem("Dew point", dewPoint.value, "°F", Color.White),
