@@ -22,8 +22,8 @@ class WeatherManager(
         // A UV failure only leaves "N/A" and never stops the weather fetch.
         try {
             val uvUrlString = "$uvUrl/api/v1/uvi?latitude=$lat&longitude=$lon"
-            val uvRawOutput = URL(uvUrlString).openConnection().getInputStream()
-            val uvScanner = Scanner(uvRawOutput)
+            val uvRawInput = URL(uvUrlString).openConnection().getInputStream()
+            val uvScanner = Scanner(uvRawInput)
             if (uvScanner.hasNext()) {
                 // The "\\A" delimiter makes the whole stream a single token.
                 val uvResponse = uvScanner.useDelimiter("\\A").use { it.next() }
@@ -57,8 +57,8 @@ class WeatherManager(
         try {
             // Imperial units give mph and °F.
             val urlString = "$weatherUrl/data/2.5/weather?lat=$lat&lon=$lon&appid=$apiKey&units=imperial"
-            val rawOutput = URL(urlString).openConnection().getInputStream()
-            val scanner = Scanner(rawOutput)
+            val rawInput = URL(urlString).openConnection().getInputStream()
+            val scanner = Scanner(rawInput)
 
             // An empty body skips parsing and returns the defaults without throwing.
             if (scanner.hasNext()) {
