@@ -14,8 +14,7 @@ suspend fun findLastLocation(
 ): Location? {
     var location: Location? = null
     try {
-        val locationRequest = fusedLocationClient.lastLocation
-        locationRequest.addOnSuccessListener { loc ->
+        fusedLocationClient.lastLocation.addOnSuccessListener { loc ->
             location = loc
         }
     } catch (e: SecurityException) {
