@@ -2,7 +2,6 @@ package com.example.droneweather
 
 import androidx.compose.ui.graphics.Color
 
-// --- DEPARTMENT: DATA CLASS ---
 data class WeatherItem(
     val label: String,
     val value: String,
